@@ -46,12 +46,15 @@ public class Syntax implements Comparable {
     try {
 
       // A glob that fails to compile is only logged, and the pattern field keeps its previous
-      // value.
+      // value. An absent glob clears it.
       String sFileNameGlob = (String) getProperty("filenameglob");
       if (sFileNameGlob != null) {
         moFileNameRE = Pattern.
                 compile(SyntaxUtilities.globToRE(sFileNameGlob),
                 Pattern.CASE_INSENSITIVE);
+      }
+      else {
+        moFileNameRE = null;
       }
     }
     catch (PatternSyntaxException aoException) {
@@ -68,6 +71,9 @@ public class Syntax implements Comparable {
         moFirstLineRE = Pattern.
                 compile(SyntaxUtilities.globToRE(sFirstLineGlob),
                 Pattern.CASE_INSENSITIVE);
+      }
+      else {
+        moFirstLineRE = null;
       }
     }
     catch (PatternSyntaxException aoException) {

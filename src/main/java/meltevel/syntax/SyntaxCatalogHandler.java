@@ -4,10 +4,11 @@ import meltevel.log.Log;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class SyntaxCatalogHandler
-        extends DefaultHandler {
+        extends DefaultHandler implements LexicalHandler {
 
   private String msName;
   private String msGrammar;
@@ -52,7 +53,7 @@ public class SyntaxCatalogHandler
   }
 
   public void doctypeDecl(String asName, String asPublicID,
-          String asSystemID) throws Exception {
+          String asSystemID) {
 
     if ("CATALOG".equals(asName)) {
       return;
@@ -62,6 +63,30 @@ public class SyntaxCatalogHandler
             write(4, "Loading catalog: DOCTYPE must be " +
             "CATALOG.");
   }
+
+  // ------------------------------
+  // LEXICAL HANDLER METHODS
+  // ------------------------------
+  /**
+   * SAX reports the DOCTYPE here, to the lexical handler that SyntaxFactory
+   * registers for the catalog parse alone.
+   */
+  public void startDTD(String asName, String asPublicID, String asSystemID) {
+
+    doctypeDecl(asName, asPublicID, asSystemID);
+  }
+
+  public void endDTD() {}
+
+  public void startEntity(String asName) {}
+
+  public void endEntity(String asName) {}
+
+  public void startCDATA() {}
+
+  public void endCDATA() {}
+
+  public void comment(char[] aoText, int aiStart, int aiLength) {}
 
   public void attribute(String asName, String asValue) {
 

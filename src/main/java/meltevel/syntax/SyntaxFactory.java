@@ -33,6 +33,12 @@ public class SyntaxFactory {
   private static Hashtable mhSyntaxes;
 
   /**
+   * SAX property under which the parser takes a lexical handler.
+   */
+  private static final String LEXICAL_HANDLER =
+          "http://xml.org/sax/properties/lexical-handler";
+
+  /**
    * XML parser to be used in XML file processing.
    */
   private static SAXParser moParser;
@@ -159,8 +165,16 @@ public class SyntaxFactory {
 
       // The parser and handlers are shared statics, so parsing is serialised on the parser.
       synchronized (SyntaxFactory.moParser) {
-        SyntaxFactory.moParser.
-                parse(SyntaxFactory.moCatalog.toString(), SyntaxFactory.moCatalogHandler);
+        // The catalog handler hears of the DOCTYPE as the lexical handler, which the grammar
+        // parses must not reach.
+        SyntaxFactory.moParser.setProperty(LEXICAL_HANDLER, SyntaxFactory.moCatalogHandler);
+        try {
+          SyntaxFactory.moParser.
+                  parse(SyntaxFactory.moCatalog.toString(), SyntaxFactory.moCatalogHandler);
+        }
+        finally {
+          SyntaxFactory.moParser.setProperty(LEXICAL_HANDLER, null);
+        }
       }
       return true;
     }
