@@ -169,8 +169,7 @@ public class SyntaxFactory {
         // parses must not reach.
         SyntaxFactory.moParser.setProperty(LEXICAL_HANDLER, SyntaxFactory.moCatalogHandler);
         try {
-          SyntaxFactory.moParser.
-                  parse(SyntaxFactory.moCatalog.toString(), SyntaxFactory.moCatalogHandler);
+          SyntaxFactory.moParser.parse(oInputSource, SyntaxFactory.moCatalogHandler);
         }
         finally {
           SyntaxFactory.moParser.setProperty(LEXICAL_HANDLER, null);
