@@ -87,11 +87,11 @@ public class SyntaxFactory {
   /**
    * Sets the syntax catalog file.
    *
-   * @param aoCatatog URL to the catalog file.
+   * @param aoCatalog URL to the catalog file.
    */
-  public static void setSyntaxCatalog(URL aoCatatog) {
+  public static void setSyntaxCatalog(URL aoCatalog) {
 
-    SyntaxFactory.moCatalog = aoCatatog;
+    SyntaxFactory.moCatalog = aoCatalog;
   }
 
   /**
