@@ -27,7 +27,7 @@ public class SyntaxCatalogHandler
    * @param asPublicID The public ID of the entity
    * @param asSystemID The system ID of the entity
    */
-  public org.xml.sax.InputSource resolveEntity(
+  public InputSource resolveEntity(
           String asPublicID, String asSystemID) {
 
     String sCatalogDTD = "catalog.dtd";
@@ -120,9 +120,7 @@ public class SyntaxCatalogHandler
 
     for (int iIndex = 0; iIndex < aoAttributes.getLength(); iIndex++) {
 
-      String sName = aoAttributes.getQName(iIndex);
-      String sValue = aoAttributes.getValue(iIndex);
-      attribute(sName, sValue);
+      attribute(aoAttributes.getQName(iIndex), aoAttributes.getValue(iIndex));
     }
   }
 

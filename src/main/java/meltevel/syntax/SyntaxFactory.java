@@ -321,8 +321,7 @@ public class SyntaxFactory {
     Enumeration oValues = mhSyntaxes.elements();
     while (oValues.hasMoreElements()) {
 
-      Syntax oSyntax = (Syntax) oValues.nextElement();
-      aSyntaxes[iIndex] = oSyntax;
+      aSyntaxes[iIndex] = (Syntax) oValues.nextElement();
       iIndex++;
     }
     return aSyntaxes;
