@@ -225,14 +225,14 @@ public class SyntaxFactory {
       String sGrammar = (String) aoSyntax.getProperty("grammar");
 
       // The grammar file is resolved relative to the catalog URL.
-      String path = moCatalog.toString();
+      String sPath = moCatalog.toString();
       try {
 
         // The grammar name replaces the last path segment of the catalog URL, e.g.
         // "file:/s/catalog.xml" with "java.xml" gives "file:/s/java.xml". A URL without '/' leaves
         // the grammar name alone.
         URL oGrammarFile =
-                new URL(path.substring(0, path.lastIndexOf('/') + 1) +
+                new URL(sPath.substring(0, sPath.lastIndexOf('/') + 1) +
                 sGrammar);
         oInputSource = new InputSource(oGrammarFile.openStream());
       }
