@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Tests each job of the syntax package as a caller uses it.
+ * Tests the syntax package as a caller uses it.
  *
  */
 public class SyntaxFactoryTest {
